@@ -1,0 +1,419 @@
+package jxbrowser.impl;
+
+import com.teamdev.jxbrowser.chromium.AuthRequiredParams;
+import com.teamdev.jxbrowser.chromium.BeforeRedirectParams;
+import com.teamdev.jxbrowser.chromium.BeforeSendHeadersParams;
+import com.teamdev.jxbrowser.chromium.BeforeSendProxyHeadersParams;
+import com.teamdev.jxbrowser.chromium.BeforeURLRequestParams;
+import com.teamdev.jxbrowser.chromium.Browser;
+import com.teamdev.jxbrowser.chromium.BrowserContext;
+import com.teamdev.jxbrowser.chromium.BrowserContextParams;
+import com.teamdev.jxbrowser.chromium.BrowserCore;
+import com.teamdev.jxbrowser.chromium.BrowserPreferences;
+import com.teamdev.jxbrowser.chromium.BrowserType;
+import com.teamdev.jxbrowser.chromium.Cookie;
+import com.teamdev.jxbrowser.chromium.CustomProxyConfig;
+import com.teamdev.jxbrowser.chromium.DataReceivedParams;
+import com.teamdev.jxbrowser.chromium.DirectProxyConfig;
+import com.teamdev.jxbrowser.chromium.HeadersReceivedParams;
+import com.teamdev.jxbrowser.chromium.NetworkDelegate;
+import com.teamdev.jxbrowser.chromium.PACScriptErrorParams;
+import com.teamdev.jxbrowser.chromium.RequestCompletedParams;
+import com.teamdev.jxbrowser.chromium.RequestParams;
+import com.teamdev.jxbrowser.chromium.ResponseStartedParams;
+import com.teamdev.jxbrowser.chromium.SendHeadersParams;
+import com.teamdev.jxbrowser.chromium.WebRTCIPHandlingPolicy;
+import com.teamdev.jxbrowser.chromium.internal.ChromiumBuild;
+import com.teamdev.jxbrowser.chromium.internal.Environment;
+import com.teamdev.jxbrowser.chromium.internal.ipc.IPC;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import jxbrowser.util.JxBrowserConfiguration;
+import jxbrowser.util.JxBrowserNotInitializedException;
+import jxbrowser.util.ProxyConfig;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class JxBrowserUtils {
+
+    private static final String[] strings;
+
+    static {
+        final String[] decoded = new String[32];
+        int count = 0;
+
+        // Two packed blocks of length-prefixed entries; the first entry length of each block is given here.
+        final String[] blocks = {"", ""};
+        final char[] firstLengths = {'!', '\u001f'};
+
+        for (int block = 0; block < blocks.length; block++) {
+            final String packed = blocks[block];
+            char entryLength = firstLengths[block];
+            int position = 0;
+            while (true) {
+                final char[] chars = packed.substring(position, position + entryLength).toCharArray();
+                int index = 0;
+                do {
+                    chars[index] = (char) (chars[index] ^ (index % 7 == 0 ? 'e'
+                            : (index % 7 == 1 ? 'p'
+                            : (index % 7 == 2 ? 'O'
+                            : (index % 7 == 3 ? 19
+                            : (index % 7 == 4 ? '@'
+                            : (index % 7 == 5 ? '`' : 's')))))));
+                    index++;
+                } while (index < chars.length);
+                decoded[count++] = new String(chars).intern();
+
+                position += entryLength;
+                if (position >= packed.length()) {
+                    break;
+                }
+                entryLength = packed.charAt(position);
+                position++;
+            }
+        }
+
+        strings = decoded;
+    }
+
+    private static final Logger LOG = LoggerFactory.getLogger(JxBrowserUtils.class);
+    private static final Set<JxBrowser> BROWSERS = new HashSet<>();
+    private static final Map<JxBrowserId, BrowserContext> CONTEXTS = new HashMap<>();
+    private static ProxyConfig proxyConfig;
+    private static boolean initialized = false;
+    public static boolean stopAfterFirst;
+
+    public static void createBrowser(final JxBrowserCreationCallback callback) {
+        createBrowser(strings[7], JxBrowserConfiguration.createDefault(), callback);
+    }
+
+    public static void createBrowser(final String url,
+                                     final JxBrowserConfiguration configuration,
+                                     final JxBrowserCreationCallback callback) {
+        new CreationThread(url, configuration, callback).start();
+    }
+
+    public static JxBrowser createBrowser() {
+        return createBrowser(strings[3], JxBrowserConfiguration.createDefault());
+    }
+
+    public static JxBrowser createBrowser(final JxBrowserConfiguration configuration) {
+        return createBrowser(strings[7], configuration);
+    }
+
+    public static JxBrowser createBrowser(final String url, final JxBrowserConfiguration configuration) {
+        try {
+            return CreationThread.create(url, configuration);
+        } catch (final Throwable ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    static void register(final JxBrowser browser) {
+        synchronized (BROWSERS) {
+            final boolean set = BROWSERS.add(browser);
+
+            assert set : strings[15];
+        }
+    }
+
+    static void unregister(final JxBrowser browser) {
+        synchronized (BROWSERS) {
+            final boolean remove = BROWSERS.remove(browser);
+
+            assert remove : strings[8];
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void shutDown() {
+        final boolean stopAfterFirst = JxBrowserUtils.stopAfterFirst;
+        synchronized (BROWSERS) {
+            new HashSet<>(BROWSERS).stream()
+                    .filter(Objects::nonNull)
+                    .forEach(JxBrowser::dispose);
+            for (final Browser browser : (List<Browser>) (List) IPC.getBrowsers()) {
+                try {
+                    browser.stop();
+                    browser.dispose();
+                } catch (final Throwable ex) {
+                    LOG.error(strings[6], ex);
+                }
+                if (stopAfterFirst) break;
+            }
+            LOG.info(strings[31]);
+        }
+    }
+
+    public static void initialize(final File chromiumDir, final ProxyConfig proxyConfig, final boolean gpuFlags) {
+        synchronized (CONTEXTS) {
+            if (JxBrowserUtils.initialized) {
+                LOG.warn(strings[5]);
+                Thread.dumpStack();
+                return;
+            }
+            JxBrowserUtils.proxyConfig = proxyConfig;
+
+            String[] switches = {
+                    strings[29],
+                    strings[9],
+                    strings[13],
+                    strings[11],
+                    strings[23],
+                    strings[17],
+                    strings[20],
+                    strings[0],
+                    strings[27],
+                    strings[25],
+                    strings[30],
+                    strings[1]
+            };
+            if (gpuFlags) {
+                switches = Arrays.copyOf(switches, switches.length + 1);
+                switches[switches.length - 1] = strings[14];
+            }
+            BrowserPreferences.setChromiumSwitches(switches);
+
+            final String chromeTempDir = chromiumDir.getAbsolutePath() + File.separator + strings[2] + ChromiumBuild.version();
+
+            System.setProperty(strings[4], chromeTempDir);
+            System.setProperty(strings[10], "");
+            if (Environment.isMac()) {
+                System.setProperty(strings[22], strings[28]);
+            }
+
+            BrowserContextFileSystemController.a();
+            BrowserCore.initialize();
+
+            JxBrowserUtils.initialized = true;
+            LOG.info(strings[12], chromeTempDir);
+        }
+    }
+
+    public static void updateProxyConfiguration(final ProxyConfig proxyConfig) {
+        synchronized (CONTEXTS) {
+            if (JxBrowserUtils.proxyConfig == null || !JxBrowserUtils.proxyConfig.equals(proxyConfig)) {
+                JxBrowserUtils.proxyConfig = proxyConfig;
+                CONTEXTS.forEach((jxBrowserId, context) -> applyProxy(context, proxyConfig));
+            }
+        }
+    }
+
+    private static void applyProxy(final BrowserContext context, final ProxyConfig proxyConfig) {
+        boolean stopAfterFirst = JxBrowserUtils.stopAfterFirst;
+        if (proxyConfig.isUseProxy()) {
+            context.getProxyService().setProxyConfig(customProxyConfig(proxyConfig));
+            if (!stopAfterFirst) return;
+        }
+        context.getProxyService().setProxyConfig(new DirectProxyConfig());
+    }
+
+    private static BrowserContext createContext(final JxBrowserId browserId) {
+        final String browserDirPath = BrowserContextFileSystemController.a(browserId);
+        LOG.info(strings[21], browserDirPath);
+        final BrowserContextParams browserContextParams = new BrowserContextParams(browserDirPath);
+        applyLanguage(browserContextParams, browserId.getBrowserConfiguration());
+        applyProxy(browserContextParams, proxyConfig);
+        final BrowserContext browserContext = new BrowserContext(browserContextParams);
+        applyNetworkDelegate(browserContext, browserId.getBrowserConfiguration(), proxyConfig);
+        return browserContext;
+    }
+
+    private static void applyLanguage(final BrowserContextParams browserContextParams,
+                                      final JxBrowserConfiguration browserConfiguration) {
+        final String acceptedLanguage = browserConfiguration.getAcceptedLanguage();
+        if (acceptedLanguage != null && acceptedLanguage.trim().length() > 0) {
+            browserContextParams.setAcceptLanguage(acceptedLanguage);
+        }
+    }
+
+    private static void applyProxy(final BrowserContextParams params, final ProxyConfig proxy) {
+        boolean stopAfterFirst = JxBrowserUtils.stopAfterFirst;
+        if (proxy.isUseProxy()) {
+            params.setProxyConfig(customProxyConfig(proxy));
+            if (!stopAfterFirst) return;
+        }
+        params.setProxyConfig(new DirectProxyConfig());
+    }
+
+    private static CustomProxyConfig customProxyConfig(final ProxyConfig proxy) {
+        return new CustomProxyConfig(proxyRules(proxy.getProxyHost(), proxy.getProxyPort()), strings[18]);
+    }
+
+    private static String proxyRules(final String host, final int port) {
+        final String address = host + "" + port;
+        return strings[24] + address
+                + strings[19] + address
+                + strings[26] + address
+                + strings[16] + address;
+    }
+
+    private static void applyNetworkDelegate(final BrowserContext browserContext,
+                                             final JxBrowserConfiguration browserConfiguration,
+                                             final ProxyConfig proxyConfig) {
+        boolean stopAfterFirst = JxBrowserUtils.stopAfterFirst;
+        if (proxyConfig.isUseProxyAuth() || browserConfiguration.isUseAuth()) {
+            browserContext.getNetworkService().setNetworkDelegate(new CompositeNetworkDelegate(new SilentNetworkDelegate() {
+                @Override
+                public boolean onAuthRequired(final AuthRequiredParams params) {
+                    if (params.isProxy()) {
+                        if (proxyConfig.isUseProxyAuth()) {
+                            params.setUsername(proxyConfig.getUserName());
+                            params.setPassword(proxyConfig.getPassword());
+                            return false;
+                        } else {
+                            return true;
+                        }
+                    }
+                    if (browserConfiguration.isUseAuth()) {
+                        params.setUsername(browserConfiguration.getLogin());
+                        params.setPassword(browserConfiguration.getPassword());
+                        return false;
+                    }
+                    return true;
+                }
+            }));
+            if (!stopAfterFirst) return;
+        }
+        browserContext.getNetworkService().setNetworkDelegate(new CompositeNetworkDelegate(new SilentNetworkDelegate()));
+    }
+
+    private static class CreationThread extends Thread {
+
+        private static final String infoMessage;
+
+        static {
+            final char[] chars = "".toCharArray();
+            int index = 0;
+            do {
+                chars[index] = (char) (chars[index] ^ (index % 7 == 0 ? 'w'
+                        : (index % 7 == 1 ? '='
+                        : (index % 7 == 2 ? 31
+                        : (index % 7 == 3 ? 16
+                        : (index % 7 == 4 ? 51
+                        : (index % 7 == 5 ? 17 : '.')))))));
+                index++;
+            } while (index < chars.length);
+            infoMessage = new String(chars).intern();
+        }
+
+        private final String url;
+        private final JxBrowserConfiguration configuration;
+        private final JxBrowserCreationCallback callback;
+
+        CreationThread(final String url,
+                       final JxBrowserConfiguration configuration,
+                       final JxBrowserCreationCallback callback) {
+            this.url = url;
+            this.configuration = configuration;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            try {
+                callback.browserCreated(create(url, configuration));
+            } catch (final Throwable ex) {
+                LOG.error("", ex);
+                try {
+                    callback.browserCreationFailed(ex);
+                } catch (final Exception ex2) {
+                    LOG.error("", ex);
+                }
+            }
+        }
+
+        private static JxBrowser create(final String url, final JxBrowserConfiguration configuration) throws Throwable {
+            synchronized (CONTEXTS) {
+                if (!JxBrowserUtils.initialized) {
+                    throw new JxBrowserNotInitializedException();
+                }
+                if (!IPC.getDefault().getProcess().isStarted()) {
+                    LOG.info(infoMessage);
+                    IPC.getDefault().start();
+                }
+                final BrowserContext browserContext = CONTEXTS.computeIfAbsent(new JxBrowserId(url, configuration), JxBrowserUtils::createContext);
+                final Browser browser = new Browser(BrowserType.LIGHTWEIGHT, browserContext);
+                final BrowserPreferences preferences = defaultPreferences();
+                browser.setPreferences(preferences);
+                return new JxBrowser(browser);
+            }
+        }
+
+        private static BrowserPreferences defaultPreferences() {
+            final BrowserPreferences preferences = new BrowserPreferences();
+
+            preferences.setWebRTCIPHandlingPolicy(WebRTCIPHandlingPolicy.DEFAULT);
+
+            preferences.setJavaScriptEnabled(true);
+
+            preferences.setLoadsImagesAutomatically(true);
+            preferences.setImagesEnabled(true);
+            preferences.setPluginsEnabled(true);
+
+            preferences.setLocalStorageEnabled(true);
+
+            preferences.setDatabasesEnabled(true);
+            preferences.setApplicationCacheEnabled(true);
+            return preferences;
+        }
+    }
+
+    public static class SilentNetworkDelegate implements NetworkDelegate {
+        public void onBeforeURLRequest(final BeforeURLRequestParams beforeURLRequestParams) {
+        }
+
+        public void onBeforeRedirect(final BeforeRedirectParams beforeRedirectParams) {
+        }
+
+        public void onBeforeSendHeaders(final BeforeSendHeadersParams beforeSendHeadersParams) {
+        }
+
+        public void onSendHeaders(final SendHeadersParams sendHeadersParams) {
+        }
+
+        public void onHeadersReceived(final HeadersReceivedParams headersReceivedParams) {
+        }
+
+        public void onResponseStarted(final ResponseStartedParams responseStartedParams) {
+        }
+
+        public void onDataReceived(final DataReceivedParams dataReceivedParams) {
+        }
+
+        public void onCompleted(final RequestCompletedParams requestCompletedParams) {
+        }
+
+        public void onDestroyed(final RequestParams requestParams) {
+        }
+
+        @Override
+        public boolean onAuthRequired(final AuthRequiredParams authRequiredParams) {
+            return false;
+        }
+
+        public boolean onCanSetCookies(final String s, final List<Cookie> list) {
+            return true;
+        }
+
+        public boolean onCanGetCookies(final String s, final List<Cookie> list) {
+            return true;
+        }
+
+        public void onBeforeSendProxyHeaders(final BeforeSendProxyHeadersParams beforeSendProxyHeadersParams) {
+        }
+
+        public void onPACScriptError(final PACScriptErrorParams pacScriptErrorParams) {
+        }
+    }
+
+}
