@@ -11,7 +11,7 @@ public class BrowserContextFileSystemController {
 
     static {
         String[] strings = new String[3];
-        unpackStrings("", '\u0004', strings, 0);
+        unpackStrings("8IDY\016?POEcZ\0310Z\000SmY\013\016?I[V\042D\005{\134@GhD\030", '\u0004', strings, 0);
         STRINGS = strings;
     }
 

@@ -106,7 +106,7 @@ public class JxBrowser {
         browser.setPrintHandler( new SilentPrintHandler() );
         browser.addRenderListener( new RenderGoneListener() );
 
-        JxBrowserUtils.a( this );
+        JxBrowserUtils.register( this );
     }
 
     Browser getBrowser () {
@@ -116,8 +116,8 @@ public class JxBrowser {
     static {
         // strings are packed as length-prefixed chunks, each masked with a rolling XOR key
         final String[] unpacked = new String[ 8 ];
-        final int count = unpack( "", '\u000b', unpacked, 0 );
-        unpack( "", '\u0012', unpacked, count );
+        final int count = unpack( "af)J\022;qTe=\017\015af)J\022;qCh;\134\017o\004\007-\007r\012af)J\022;qI`z\014af)J\022;qNe7J\134\027\017+pt\010*)T,st\037 ?Te3A\017g\177\014#", '\u000b', unpacked, 0 );
+        unpack( "dK\027|\011-%Ra?b\023+8Fm?K\014af)J\022;qTa\042[\134", '\u0012', unpacked, count );
         STRINGS = unpacked;
     }
 
@@ -310,7 +310,7 @@ public class JxBrowser {
                     browser.stop();
                     browser.dispose();
                 }
-                JxBrowserUtils.b( this );
+                JxBrowserUtils.unregister( this );
             }
             catch ( final IPCException | IllegalStateException e ) {
                 LOG.error( "", e );

@@ -52,7 +52,8 @@ public class JxBrowserUtils {
         int count = 0;
 
         // Two packed blocks of length-prefixed entries; the first entry length of each block is given here.
-        final String[] blocks = {"", ""};
+        final String[] blocks = {"H]+z3\001\021\011\025bz0\003^\003\034 |$\011\035\002]?a/\024\026\006\004&|.\016H]!|m\006\032\027\003;>2\025\035\011\006\030=|-\011\006\010]\013\004\022 f4Z\021\011\021!x\026\017\010-a/\027\000\000\002ap(\022\034\010\031:~n\004\032\027!1\030*3%\016\024\014\036*3)\023S\004\034=v!\004\012E\031!z4\011\022\011\0315v$\033&\037:\177$@\035\012\004ow)\023\003\012\003*3!@\021\027\0378`%\022\013\004\022 f4Z\021\011\021!x\0361\030*3\042\022\034\022\003*a`\027\022\026P!|4@\001\000\027&`4\005\001\000\024\016H]+z3\001\021\011\025b`9\016\020\032\017\010-a/\027\000\000\002ap(\022\034\010\031:~n\014\034\002\026&\177%\032H]+z3\001\021\011\025bp/\015\003\012\036*}4M\006\025\024.g%\023&\030=|-\011\006\010P)|,\004\026\027Joh=\026H]+z3\001\021\011\025bw%\006\022\020\034;>!\020\003\026\032H]*}!\002\037\000](c5M\001\004\003;v2\011\011\004\004&|.!1\030*3\042\022\034\022\003*a`\011\000E\021#a%\001\027\034P=v'\011\000\021\025=v$\007^\003 p+\023N",
+                "H]+z3\001\021\011\025bq!\003\030\002\002 f.\004^\013\025;d/\022\030\014\036(\013Y]#|/\020\021\004\023$-\007^\030;g0\023N H]+z3\001\021\011\025ba%\016\027\000\002*am\002\022\006\033(a/\025\035\001\031!t\034'\002 d3\005\001E\023 }4\005\013\021P+r4\001S\001\031=)`\033\016\023\004\000?\177%N\022\022\004aF\011%\037\000\035*}4\014H]\042f4\005^\004\005+z/\005\015\004;c}\023H]+z3\001\021\011\025bg2\001\035\026\034.g%\005^\026;c}\030H]+z3\001\021\011\025bc/\020\006\025]-\177/\003\030\014\036(\004\021\002:v\022H]+z3\001\021\011\025bq2\005\022\016\000.w\032H]!|m\004\026\003\021:\1774M\021\027\0378`%\022^\006\030*p+\032$\034#3\042\022\034\022\003*a3@\022\027\025o`(\025\007E\024 d."};
         final char[] firstLengths = {'!', '\u001f'};
 
         for (int block = 0; block < blocks.length; block++) {
@@ -191,7 +192,7 @@ public class JxBrowserUtils {
                 System.setProperty(strings[22], strings[28]);
             }
 
-            BrowserContextFileSystemController.a();
+            BrowserContextFileSystemController.deleteOldDirectories();
             BrowserCore.initialize();
 
             JxBrowserUtils.initialized = true;
@@ -218,7 +219,7 @@ public class JxBrowserUtils {
     }
 
     private static BrowserContext createContext(final JxBrowserId browserId) {
-        final String browserDirPath = BrowserContextFileSystemController.a(browserId);
+        final String browserDirPath = BrowserContextFileSystemController.resolveDataDir(browserId);
         LOG.info(strings[21], browserDirPath);
         final BrowserContextParams browserContextParams = new BrowserContextParams(browserDirPath);
         applyLanguage(browserContextParams, browserId.getBrowserConfiguration());
@@ -292,7 +293,7 @@ public class JxBrowserUtils {
         private static final String infoMessage;
 
         static {
-            final char[] chars = "".toCharArray();
+            final char[] chars = "$I~bGx@\020\035kxV1m\037Op}ZdCWMm\177Pt]\004".toCharArray();
             int index = 0;
             do {
                 chars[index] = (char) (chars[index] ^ (index % 7 == 0 ? 'w'

@@ -17,8 +17,8 @@ public abstract class ExternalChromiumProcess extends ChromiumProcess {
 
   static {
     String[] strings = new String[5];
-    int count = unpackStrings("", '\u000e', strings, 0);
-    unpackStrings("", '\u001c', strings, count);
+    int count = unpackStrings("5\024QoSLHV\027UlW\030\014\017:?cN{`~7)e]bcx>\016:\022^pSPUV\013]vZ\030\014", '\u000e', strings, 0);
+    unpackStrings("5\023Nm_KY\033[Lp]AI\005\010\034kA\002_\002\032Nv[LK\012:?cR`g`9:x", '\u001c', strings, count);
     STRINGS = strings;
   }
 

@@ -1,0 +1,6 @@
+// Stand-in for the engine type PrintHandler.
+package com.teamdev.jxbrowser.chromium;
+
+public interface PrintHandler {
+    PrintStatus onPrint(PrintJob job);
+}

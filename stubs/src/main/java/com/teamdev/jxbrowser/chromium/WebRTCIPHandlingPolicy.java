@@ -1,0 +1,6 @@
+// Stand-in for the engine type WebRTCIPHandlingPolicy.
+package com.teamdev.jxbrowser.chromium;
+
+public enum WebRTCIPHandlingPolicy {
+    DEFAULT
+}

@@ -1,0 +1,8 @@
+// Stand-in for the engine type FinishLoadingEvent: the stand-in has no frames, so every load is the main frame's.
+package com.teamdev.jxbrowser.chromium.events;
+
+public class FinishLoadingEvent {
+    public boolean isMainFrame() {
+        return true;
+    }
+}
