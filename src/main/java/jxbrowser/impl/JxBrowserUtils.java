@@ -251,7 +251,7 @@ public class JxBrowserUtils {
     }
 
     private static String proxyRules(final String host, final int port) {
-        final String address = host + "" + port;
+        final String address = host + ":" + port;
         return strings[24] + address
                 + strings[19] + address
                 + strings[26] + address
