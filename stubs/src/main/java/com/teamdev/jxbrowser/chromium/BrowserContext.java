@@ -49,7 +49,7 @@ public class BrowserContext {
         }
         final URL target = new URL(url);
         final Proxy proxy = proxyService.proxyFor(target.getProtocol());
-        String authHeader = null;
+        String proxyCredentials = null;
         String credentials = null;
         while (true) {
             final URLConnection connection = proxy == null ? target.openConnection() : target.openConnection(proxy);
@@ -57,8 +57,11 @@ public class BrowserContext {
             if (acceptLanguage != null) {
                 connection.setRequestProperty("Accept-Language", acceptLanguage);
             }
-            if (authHeader != null) {
-                connection.setRequestProperty(authHeader, credentials);
+            if (proxyCredentials != null) {
+                connection.setRequestProperty("Proxy-Authorization", proxyCredentials);
+            }
+            if (credentials != null) {
+                connection.setRequestProperty("Authorization", credentials);
             }
             int status = 200;
             if (connection instanceof HttpURLConnection) {
@@ -71,12 +74,16 @@ public class BrowserContext {
                     }
                 }
                 status = http.getResponseCode();
-                if ((status == 401 || status == 407) && authHeader == null && delegate != null) {
+                if ((status == 401 && credentials == null || status == 407 && proxyCredentials == null) && delegate != null) {
                     final AuthRequiredParams params = new AuthRequiredParams(url, status == 407);
                     if (!delegate.onAuthRequired(params) && params.username != null) {
-                        authHeader = status == 407 ? "Proxy-Authorization" : "Authorization";
-                        credentials = "Basic " + Base64.getEncoder().encodeToString(
+                        final String basic = "Basic " + Base64.getEncoder().encodeToString(
                                 (params.username + ":" + params.password).getBytes(StandardCharsets.UTF_8));
+                        if (status == 407) {
+                            proxyCredentials = basic;
+                        } else {
+                            credentials = basic;
+                        }
                         continue;
                     }
                 }
