@@ -712,7 +712,7 @@ public class JxBrowser {
         if ( userAgent == null || userAgent.isEmpty() ) {
             browser.setUserAgent( this.userAgent );
         }
-        else if ( !this.userAgent.equals( userAgent ) ) {
+        else if ( !browser.getUserAgent().equals( userAgent ) ) {
             browser.setUserAgent( userAgent );
         }
     }
