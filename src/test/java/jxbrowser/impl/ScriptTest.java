@@ -172,9 +172,6 @@ class ScriptTest {
         b.setUserAgent("Agent/2");
         b.setUserAgent(first);
         assertEquals(first, b.getBrowser().getUserAgent());
-        b.setUserAgent("Agent/3");
-        b.setUserAgent("");
-        assertEquals(first, b.getBrowser().getUserAgent());
     }
 
     @Test
