@@ -552,7 +552,7 @@ public class JxBrowser {
     public static DOMElement findElement ( final Supplier<SearchContext> supplier,
                                            final By by,
                                            final int waitInSeconds ) throws InterruptedException {
-        return findOrNull( supplier, ( c ) -> c.findElement( by ), waitInSeconds );
+        return findOrNull( supplier, ( c ) -> c.findElement( by ), waitInSeconds * 4 );
     }
 
     private static <T, S extends SearchContext> T find ( final Supplier<S> searchContextSupplier,

@@ -137,6 +137,7 @@ class PageTest {
     @Test
     void findsElementsWhileLoading() throws Exception {
         b.load(new LoadURLParams(url("/slow"), "<i id=i class=c name=n>hi</i><i>yo</i>"));
+        assertEquals("hi", b.findElement(By.id("i"), 2).getTextContent());
         assertEquals("hi", b.byId("i").getTextContent());
         assertEquals(2, b.byTag("i").size());
         assertEquals("i", b.byName("n").get(0).getAttribute("id"));
@@ -144,7 +145,7 @@ class PageTest {
         assertEquals("yo", b.byText("yo").getTextContent());
         assertEquals("i", b.findElement(By.className("c")).getAttribute("id"));
         assertEquals(2, b.findElements(By.tagName("i")).size());
-        assertNull(b.findElement(By.id("none"), 2));
+        assertNull(b.findElement(By.id("none"), 1));
         Supplier<SearchContext> s = () -> b.getDocument().getDocumentElement();
         assertEquals("hi", JxBrowser.byText(s, "hi").getTextContent());
         assertEquals(1, JxBrowser.findElements(s, By.name("n")).size());
