@@ -44,10 +44,10 @@ import org.mozilla.javascript.Undefined;
 public class Browser {
     private static final String ABOUT_BLANK = "about:blank";
     private static final int DOWNLOAD_CHUNK = 4096;
+    private static final String FIRST_USER_AGENT = "Mozilla/5.0 (X11; Linux x86_64) Chromium stand-in";
 
     private final BrowserType type;
     private final BrowserContext context;
-    private final String firstUserAgent = "Mozilla/5.0 (X11; Linux x86_64) Chromium stand-in";
     private final List<LoadListener> loadListeners = new CopyOnWriteArrayList<>();
     private final List<RenderListener> renderListeners = new CopyOnWriteArrayList<>();
     private final List<DisposeListener<Browser>> disposeListeners = new CopyOnWriteArrayList<>();
@@ -62,7 +62,7 @@ public class Browser {
     private volatile String url = ABOUT_BLANK;
     private volatile boolean loading;
     private volatile boolean disposed;
-    private volatile String userAgent = firstUserAgent;
+    private volatile String userAgent = FIRST_USER_AGENT;
     private String selection = "";
     private String searchText;
     private int searchIndex;

@@ -1,6 +1,7 @@
 // Stand-in for the engine type BrowserContext: a data dir, its network settings, and the fetching of every load.
 package com.teamdev.jxbrowser.chromium;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,7 +10,6 @@ import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.io.File;
 import java.util.Base64;
 
 public class BrowserContext {
