@@ -82,7 +82,7 @@ public class BrowserContextFileSystemController {
     }
 
     private static void deleteExisting(String dataDirName) {
-        File dataDir = new File(rootDir() + dataDirName);
+        File dataDir = new File(dataRootDir() + dataDirName);
         if (dataDir.exists() && dataDir.isDirectory()) {
             FileUtil.deleteDir(dataDir);
         }

@@ -140,7 +140,7 @@ class EngineTest {
         final JxBrowserConfiguration configuration = JxBrowserConfiguration.createDefault();
         configuration.setAcceptedLanguage("fr");
         final String name = "a.test" + Integer.toHexString(configuration.hashCode());
-        final File stale = dir.resolve(name).toFile();
+        final File stale = new File(new File(dataRoot(), name), "stale");
         assertTrue(stale.mkdirs());
 
         final JxBrowser first = JxBrowserUtils.createBrowser("http://a.test/one", configuration);
