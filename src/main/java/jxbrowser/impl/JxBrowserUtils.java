@@ -210,10 +210,9 @@ public class JxBrowserUtils {
     }
 
     private static void applyProxy(final BrowserContext context, final ProxyConfig proxyConfig) {
-        boolean stopAfterFirst = JxBrowserUtils.stopAfterFirst;
         if (proxyConfig.isUseProxy()) {
             context.getProxyService().setProxyConfig(customProxyConfig(proxyConfig));
-            if (!stopAfterFirst) return;
+            return;
         }
         context.getProxyService().setProxyConfig(new DirectProxyConfig());
     }
@@ -238,10 +237,9 @@ public class JxBrowserUtils {
     }
 
     private static void applyProxy(final BrowserContextParams params, final ProxyConfig proxy) {
-        boolean stopAfterFirst = JxBrowserUtils.stopAfterFirst;
         if (proxy.isUseProxy()) {
             params.setProxyConfig(customProxyConfig(proxy));
-            if (!stopAfterFirst) return;
+            return;
         }
         params.setProxyConfig(new DirectProxyConfig());
     }
@@ -261,7 +259,6 @@ public class JxBrowserUtils {
     private static void applyNetworkDelegate(final BrowserContext browserContext,
                                              final JxBrowserConfiguration browserConfiguration,
                                              final ProxyConfig proxyConfig) {
-        boolean stopAfterFirst = JxBrowserUtils.stopAfterFirst;
         if (proxyConfig.isUseProxyAuth() || browserConfiguration.isUseAuth()) {
             browserContext.getNetworkService().setNetworkDelegate(new CompositeNetworkDelegate(new SilentNetworkDelegate() {
                 @Override
@@ -283,7 +280,7 @@ public class JxBrowserUtils {
                     return true;
                 }
             }));
-            if (!stopAfterFirst) return;
+            return;
         }
         browserContext.getNetworkService().setNetworkDelegate(new CompositeNetworkDelegate(new SilentNetworkDelegate()));
     }

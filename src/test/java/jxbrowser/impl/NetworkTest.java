@@ -69,6 +69,23 @@ class NetworkTest {
     }
 
     @Test
+    void stopAfterFirstKeepsProxyAndLogins() throws Exception {
+        JxBrowserUtils.stopAfterFirst = true;
+        try {
+            JxBrowserUtils.updateProxyConfiguration(proxy(true, proxy1, true));
+            JxBrowser browser = JxBrowserUtils.createBrowser(conf("s", "su:sp"));
+            browser.loadBlocked(url("/secret"));
+            assertEquals("secret", browser.getTitle());
+            assertTrue(via1.contains(url("/secret")));
+            JxBrowserUtils.updateProxyConfiguration(proxy(true, proxy2, true));
+            browser.loadBlocked(url("/page"));
+            assertEquals(List.of(url("/page")), via2);
+        } finally {
+            JxBrowserUtils.stopAfterFirst = false;
+        }
+    }
+
+    @Test
     void loginsAnswerProxyAndSiteOrLeaveTheChallengePage() throws Exception {
         JxBrowserUtils.updateProxyConfiguration(proxy(true, proxy1, true));
         JxBrowser both = JxBrowserUtils.createBrowser(conf("l1", "su:sp"));
