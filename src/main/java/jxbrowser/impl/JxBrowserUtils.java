@@ -325,7 +325,7 @@ public class JxBrowserUtils {
                 try {
                     callback.browserCreationFailed(ex);
                 } catch (final Exception ex2) {
-                    LOG.error("", ex);
+                    LOG.error("", ex2);
                 }
             }
         }
