@@ -920,6 +920,7 @@ public class JxBrowser {
         public PopupContainer handlePopup ( final PopupParams params ) {
             return ( command, popupBounds ) -> {
                 // the popup is silently discarded
+                command.dispose();
             };
         }
     }

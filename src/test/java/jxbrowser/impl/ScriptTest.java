@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.teamdev.jxbrowser.chromium.*;
 import com.teamdev.jxbrowser.chromium.BrowserKeyEvent.KeyCode;
 import com.teamdev.jxbrowser.chromium.events.*;
+import com.teamdev.jxbrowser.chromium.internal.ipc.IPC;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -69,8 +70,10 @@ class ScriptTest {
     void silentByDefault() throws Exception {
         final JxBrowser b = JxBrowserUtils.createBrowser();
         final CountDownLatch loaded = finished(b);
+        final int browsers = IPC.getBrowsers().size();
         b.executeJavaScript("alert('hi'); window.open('" + page("silent") + "')");
         assertFalse(loaded.await(300, TimeUnit.MILLISECONDS));
+        assertEquals(browsers, IPC.getBrowsers().size());
         assertInstanceOf(JxBrowser.SilentDialogHandler.class, b.getBrowser().getDialogHandler());
         assertInstanceOf(JxBrowser.SilentPopupHandler.class, b.getPopupHandler());
         assertFalse(b.getBrowser().getDownloadHandler().allowDownload(null));

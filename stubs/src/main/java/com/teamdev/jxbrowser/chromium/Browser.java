@@ -317,8 +317,8 @@ public class Browser {
         final PopupContainer container = handler == null ? null : handler.handlePopup(new PopupParams(this, popupUrl));
         if (container != null) {
             final Browser popup = new Browser(type, context);
-            container.insertBrowser(popup, new Rectangle());
             popup.loadURL(popupUrl);
+            container.insertBrowser(popup, new Rectangle());
         }
     }
 
