@@ -5,7 +5,6 @@ import com.teamdev.jxbrowser.chromium.LoggerProvider;
 import com.teamdev.jxbrowser.chromium.internal.FileUtil;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -103,8 +102,8 @@ public abstract class ExternalChromiumProcess extends ChromiumProcess {
     preProcessRun(builder);
     try {
       StringBuilder sb = new StringBuilder();
-      for (String a : commandList) {
-        sb.append(a).append(' ');
+      for (String arg : commandList) {
+        sb.append(arg).append(' ');
       }
       logger.info(STRINGS[0] + sb);
       process = builder.start();
@@ -112,10 +111,6 @@ public abstract class ExternalChromiumProcess extends ChromiumProcess {
       int exitValue = process.waitFor();
       process = null;
       return exitValue;
-    } catch (InterruptedException e) {
-      throw new RuntimeException(e);
-    } catch (IOException e) {
-      throw new RuntimeException(e);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
@@ -127,9 +122,9 @@ public abstract class ExternalChromiumProcess extends ChromiumProcess {
   }
 
   protected void restoreFilePermissions() {
-    File process = getProcessFile();
-    if (!process.canExecute()) {
-      FileUtil.restorePermissionsForFile(process);
+    File processFile = getProcessFile();
+    if (!processFile.canExecute()) {
+      FileUtil.restorePermissionsForFile(processFile);
     }
   }
 }
