@@ -31,10 +31,10 @@ public class CompositeNetworkDelegate implements NetworkDelegate {
     }
 
     @Override
-    public void onBeforeURLRequest(BeforeURLRequestParams beforeRedirectParams) {
-        delegate.onBeforeURLRequest(beforeRedirectParams);
+    public void onBeforeURLRequest(BeforeURLRequestParams beforeURLRequestParams) {
+        delegate.onBeforeURLRequest(beforeURLRequestParams);
         if (beforeURLRequestConsumer != null) {
-            beforeURLRequestConsumer.accept(beforeRedirectParams);
+            beforeURLRequestConsumer.accept(beforeURLRequestParams);
         }
     }
 
@@ -87,13 +87,13 @@ public class CompositeNetworkDelegate implements NetworkDelegate {
     }
 
     @Override
-    public boolean onCanSetCookies(String s, List<Cookie> list) {
-        return delegate.onCanSetCookies(s, list);
+    public boolean onCanSetCookies(String url, List<Cookie> cookies) {
+        return delegate.onCanSetCookies(url, cookies);
     }
 
     @Override
-    public boolean onCanGetCookies(String s, List<Cookie> list) {
-        return delegate.onCanGetCookies(s, list);
+    public boolean onCanGetCookies(String url, List<Cookie> cookies) {
+        return delegate.onCanGetCookies(url, cookies);
     }
 
     @Override
