@@ -135,14 +135,12 @@ public class JxBrowserUtils {
         }
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public static void shutDown() {
-        final boolean stopAfterFirst = JxBrowserUtils.stopAfterFirst;
         synchronized (BROWSERS) {
             new HashSet<>(BROWSERS).stream()
                     .filter(Objects::nonNull)
                     .forEach(JxBrowser::dispose);
-            for (final Browser browser : (List<Browser>) (List) IPC.getBrowsers()) {
+            for (final Browser browser : IPC.getBrowsers()) {
                 try {
                     browser.stop();
                     browser.dispose();
@@ -341,8 +339,7 @@ public class JxBrowserUtils {
                 }
                 final BrowserContext browserContext = CONTEXTS.computeIfAbsent(new JxBrowserId(url, configuration), JxBrowserUtils::createContext);
                 final Browser browser = new Browser(BrowserType.LIGHTWEIGHT, browserContext);
-                final BrowserPreferences preferences = defaultPreferences();
-                browser.setPreferences(preferences);
+                browser.setPreferences(defaultPreferences());
                 return new JxBrowser(browser);
             }
         }
@@ -399,11 +396,11 @@ public class JxBrowserUtils {
             return false;
         }
 
-        public boolean onCanSetCookies(final String s, final List<Cookie> list) {
+        public boolean onCanSetCookies(final String url, final List<Cookie> cookies) {
             return true;
         }
 
-        public boolean onCanGetCookies(final String s, final List<Cookie> list) {
+        public boolean onCanGetCookies(final String url, final List<Cookie> cookies) {
             return true;
         }
 
