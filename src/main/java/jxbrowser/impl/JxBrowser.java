@@ -207,16 +207,16 @@ public class JxBrowser {
         browser.executeCommand( editorCommand );
     }
 
-    public void executeCommand ( final EditorCommand editorCommand, final String s ) {
-        browser.executeCommand( editorCommand, s );
+    public void executeCommand ( final EditorCommand editorCommand, final String value ) {
+        browser.executeCommand( editorCommand, value );
     }
 
     public void setSize ( final int width, final int height ) {
         browser.setSize( width, height );
     }
 
-    public void setAudioMuted ( final boolean v ) {
-        browser.setAudioMuted( v );
+    public void setAudioMuted ( final boolean muted ) {
+        browser.setAudioMuted( muted );
     }
 
     public void stop () {
@@ -281,19 +281,18 @@ public class JxBrowser {
     }
 
     public DOMDocument getReadyDocument () throws InterruptedException {
-        DOMDocument doc = awaitDocument( browser );
-        return doc;
+        return awaitDocument( browser );
     }
 
     private static DOMDocument awaitDocument ( final Browser browser ) throws InterruptedException {
 
-        int waitInSeconds = 60 * 10;
+        int attemptsLeft = 60 * 10;
         while ( true ) {
             final DOMDocument document = browser.getDocument();
             if ( document != null && document.getDocumentElement() != null ) {
                 return document;
             }
-            else if ( waitInSeconds-- < 0 ) {
+            else if ( attemptsLeft-- < 0 ) {
                 throw new RuntimeException( new TimeoutException() );
             }
             Thread.sleep( 100L );
@@ -338,8 +337,8 @@ public class JxBrowser {
         search.findNext( searchParams );
     }
 
-    public void setNavigationUrlAcceptor ( final NavigationUrlAcceptor navigationLoadHandler ) {
-        browser.setLoadHandler( new NavigationLoadHandler( navigationLoadHandler ) );
+    public void setNavigationUrlAcceptor ( final NavigationUrlAcceptor navigationUrlAcceptor ) {
+        browser.setLoadHandler( new NavigationLoadHandler( navigationUrlAcceptor ) );
     }
 
     public PopupHandler getPopupHandler () {
@@ -366,8 +365,8 @@ public class JxBrowser {
         browser.addScriptContextListener( listener );
     }
 
-    public void addZoomLevelWhenContentLoaded ( final double zoomFactory ) {
-        addLoadListener( new ZoomOnLoadListener( browser, zoomFactory ) );
+    public void addZoomLevelWhenContentLoaded ( final double zoomFactor ) {
+        addLoadListener( new ZoomOnLoadListener( browser, zoomFactor ) );
     }
 
     public void setContextMenuHandler ( final ContextMenuHandler contextMenuHandler ) {
@@ -407,14 +406,14 @@ public class JxBrowser {
     }
 
     @Override
-    public boolean equals ( final Object O ) {
-        if ( this == O ) {
+    public boolean equals ( final Object o ) {
+        if ( this == o ) {
             return true;
         }
-        if ( !( O instanceof JxBrowser ) ) {
+        if ( !( o instanceof JxBrowser ) ) {
             return false;
         }
-        final JxBrowser other = ( JxBrowser ) O;
+        final JxBrowser other = ( JxBrowser ) o;
         return browser.equals( other.browser );
     }
 
@@ -504,7 +503,7 @@ public class JxBrowser {
     }
 
     public static DOMNode byText ( final SearchContext searchContext, final String text ) {
-        return searchContext.evaluate( new StringBuilder().append( STRINGS[ 5 ] ).append( text ).append( STRINGS[ 2 ] ).toString(), XPathResultType.FIRST_ORDERED_NODE_TYPE ).getSingleNode();
+        return searchContext.evaluate( STRINGS[ 5 ] + text + STRINGS[ 2 ], XPathResultType.FIRST_ORDERED_NODE_TYPE ).getSingleNode();
     }
 
     public List<DOMElement> findElements ( final By by ) throws CannotFindElementException, InterruptedException {
@@ -562,11 +561,11 @@ public class JxBrowser {
 
     @SuppressWarnings( "unchecked" )
     private static <T, S extends SearchContext> T find ( final Supplier<S> searchContextSupplier,
-                                                         final Function<S, T> function, final int waitInSeconds ) throws CannotFindElementException, InterruptedException {
+                                                         final Function<S, T> function, final int maxAttempts ) throws CannotFindElementException, InterruptedException {
 
         int waitCount = 0;
         while ( true ) {
-            if ( ++waitCount > waitInSeconds ) {
+            if ( ++waitCount > maxAttempts ) {
                 throw new CannotFindElementException();
             }
             final S search = searchContextSupplier.get();
@@ -582,11 +581,11 @@ public class JxBrowser {
     }
 
     private static <T, S extends SearchContext> T findOrNull ( final Supplier<S> searchContextSupplier,
-                                                               final Function<S, T> function, final int waitInSeconds ) throws InterruptedException {
+                                                               final Function<S, T> function, final int maxAttempts ) throws InterruptedException {
 
         int waitCount = 0;
         while ( true ) {
-            if ( ++waitCount > waitInSeconds ) {
+            if ( ++waitCount > maxAttempts ) {
                 return null;
             }
             final S search = searchContextSupplier.get();
@@ -759,9 +758,9 @@ public class JxBrowser {
         private final Browser browser;
         private final double zoomFactor;
 
-        private ZoomOnLoadListener ( final Browser browser, final double zoomFactory ) {
+        private ZoomOnLoadListener ( final Browser browser, final double zoomFactor ) {
             this.browser = browser;
-            zoomFactor = zoomFactory;
+            this.zoomFactor = zoomFactor;
         }
 
         @SuppressWarnings( "ConstantConditions" )
